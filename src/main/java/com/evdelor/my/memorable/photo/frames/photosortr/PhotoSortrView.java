@@ -199,6 +199,7 @@ public class PhotoSortrView extends View implements TouchTracker.TouchListener {
         final PhotoItem item = (PhotoItem)o;
 
         this.touchPoint.set(touchPoint);
+        touching = item != null;
 
         // Moving the selected item to the end brings it to the front for drawing and hit tests.
         if(item != null) {
