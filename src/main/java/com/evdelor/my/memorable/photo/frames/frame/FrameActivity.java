@@ -29,8 +29,8 @@ public class FrameActivity extends Activity {
         super.onCreate(bundle);
         setContentView(R.layout.main);
 
-        photoView = (PhotoSortrView) findViewById(R.id.photo_view);
-        frameView = (ImageView) findViewById(R.id.frame_view);
+        photoView = findViewById(R.id.photo_view);
+        frameView = findViewById(R.id.frame_view);
 
         findViewById(R.id.frames_button).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {

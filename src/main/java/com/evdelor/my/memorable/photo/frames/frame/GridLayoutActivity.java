@@ -21,20 +21,19 @@ public class GridLayoutActivity extends Activity {
         super.onCreate(bundle);
         setContentView(R.layout.grid_layout);
 
-        GridView localGridView = (GridView) findViewById(R.id.grid_view);
+        GridView gridView = findViewById(R.id.grid_view);
         // Only SelectObjectCode 1 gets thumbnails; any other value leaves the grid without an
         // adapter.
         if (getIntent().getExtras().getInt("SelectObjectCode") == 1)
-            localGridView.setAdapter(new ThumbnailAdapter(this));
-        localGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            public void onItemClick(AdapterView<?> paramAdapterView,
-                                    View paramView, int paramInt, long paramLong) {
-                Intent localIntent = new Intent();
+            gridView.setAdapter(new ThumbnailAdapter(this));
+        gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            public void onItemClick(AdapterView<?> parent,
+                                    View view, int position, long id) {
+                Intent intent = new Intent();
                 // This is the grid position, not the frame number; see the thumbs order in
                 // ThumbnailAdapter.
-                localIntent.putExtra("result", paramInt);
-                // -1 is Activity.RESULT_OK.
-                GridLayoutActivity.this.setResult(-1, localIntent);
+                intent.putExtra("result", position);
+                GridLayoutActivity.this.setResult(RESULT_OK, intent);
                 GridLayoutActivity.this.finish();
             }
         });

@@ -54,29 +54,29 @@ public final class ThumbnailAdapter extends BaseAdapter {
             Integer.valueOf(R.drawable.thumb_frame_34),
             Integer.valueOf(R.drawable.thumb_frame_35)};
 
-    public ThumbnailAdapter(Context paramContext) {
-        this.context = paramContext;
+    public ThumbnailAdapter(Context context) {
+        this.context = context;
     }
 
     public final int getCount() {
         return this.thumbs.length;
     }
 
-    public final Object getItem(int paramInt) {
+    public final Object getItem(int position) {
         // Returns the drawable resource id boxed as Integer; valid indexes are 0..33.
-        return this.thumbs[paramInt];
+        return this.thumbs[position];
     }
 
-    public final long getItemId(int paramInt) {
+    public final long getItemId(int position) {
         return 0L;
     }
 
-    public final View getView(int paramInt, View paramView, ViewGroup paramViewGroup) {
-        ImageView localImageView = new ImageView(this.context);
-        localImageView.setImageResource(this.thumbs[paramInt].intValue());
-        localImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+    public final View getView(int position, View convertView, ViewGroup parent) {
+        ImageView imageView = new ImageView(this.context);
+        imageView.setImageResource(this.thumbs[position].intValue());
+        imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         // The size is in raw pixels, not dp, so thumbnails look smaller on denser screens.
-        localImageView.setLayoutParams(new AbsListView.LayoutParams(140, 100));
-        return localImageView;
+        imageView.setLayoutParams(new AbsListView.LayoutParams(140, 100));
+        return imageView;
     }
 }
