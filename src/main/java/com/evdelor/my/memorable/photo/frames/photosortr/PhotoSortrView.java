@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
@@ -15,7 +16,6 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.evdelor.my.memorable.photo.frames.multitouch.PhotoItem;
-import com.evdelor.my.memorable.photo.frames.multitouch.Selectable;
 import com.evdelor.my.memorable.photo.frames.multitouch.TouchTracker;
 import com.evdelor.my.memorable.photo.frames.multitouch.TouchTracker.TouchPoint;
 import com.evdelor.my.memorable.photo.frames.frame.FrameActivity;
@@ -36,8 +36,8 @@ public class PhotoSortrView extends View implements TouchTracker.TouchListener {
 
     private boolean touching;
     private int mode;
-    private int shortSide;
-    private int longSide;
+    private int screenHeight;
+    private int screenWidth;
 
     private Paint paint;
 
@@ -63,7 +63,7 @@ public class PhotoSortrView extends View implements TouchTracker.TouchListener {
         mode = 1;
 
         paint = new Paint();
-        paint.setColor(0xffffff00);
+        paint.setColor(Color.YELLOW);
         paint.setStrokeWidth(5);
         paint.setStyle(Paint.Style.STROKE);
         paint.setAntiAlias(true);
@@ -71,13 +71,12 @@ public class PhotoSortrView extends View implements TouchTracker.TouchListener {
         final Resources resources = context.getResources();
 
         DisplayMetrics metrics = resources.getDisplayMetrics();
-        // Measured once here. longSide is the horizontal extent in the current orientation and
-        // shortSide the vertical one: a 1080x1920 portrait screen gives longSide 1080, shortSide
-        // 1920.
-        longSide = resources.getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE
+        // Measured once here, in the current orientation: a 1080x1920 portrait screen gives
+        // screenWidth 1080, screenHeight 1920.
+        screenWidth = resources.getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE
                 ? Math.max(metrics.widthPixels, metrics.heightPixels)
                 : Math.min(metrics.widthPixels, metrics.heightPixels);
-        shortSide = resources.getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE
+        screenHeight = resources.getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE
                 ? Math.min(metrics.widthPixels, metrics.heightPixels)
                 : Math.max(metrics.widthPixels, metrics.heightPixels);
     }
@@ -93,10 +92,10 @@ public class PhotoSortrView extends View implements TouchTracker.TouchListener {
         // A single photo is loaded at half the screen sides, several at a third each: 540x960
         // versus 360x640 for the screen above.
         if(s == 1) {
-            items.get(0).load(context, longSide / 2, shortSide / 2);
+            items.get(0).load(context, screenWidth / 2, screenHeight / 2);
         } else {
             for(int i = 0; i < s; i++) {
-                items.get(i).load(context, longSide / 3, shortSide / 3);
+                items.get(i).load(context, screenWidth / 3, screenHeight / 3);
             }
         }
     }
@@ -181,9 +180,9 @@ public class PhotoSortrView extends View implements TouchTracker.TouchListener {
         // Walks from the end so the topmost item under the point wins.
         final int s = items.size() - 1;
         for(int i = s; i >= 0; i--) {
-            final Selectable item = (Selectable) items.get(i);
+            final PhotoItem item = items.get(i);
             if(item.contains(x, y)) {
-                return (PhotoItem)item;
+                return item;
             }
         }
         return null;
@@ -226,7 +225,7 @@ public class PhotoSortrView extends View implements TouchTracker.TouchListener {
 
         this.touchPoint.set(touchPoint);
 
-        boolean res = ((Selectable)item).applyPosition(renderer);
+        boolean res = item.applyPosition(renderer);
         // Redraws only when the item reports a change.
         if(res)
             invalidate();
@@ -237,7 +236,7 @@ public class PhotoSortrView extends View implements TouchTracker.TouchListener {
     private final class DoubleTapListener extends GestureDetector.SimpleOnGestureListener
     {
         @Override
-        public final boolean onDoubleTap(MotionEvent paramMotionEvent)
+        public final boolean onDoubleTap(MotionEvent event)
         {
             // Returning true makes gestureDetector.onTouchEvent report the double tap to
             // onTouchEvent.
