@@ -37,10 +37,13 @@ public class PhotoItem implements Selectable {
      * load centres it on the screen; a reload keeps its centre and angle.
      */
     public void load(Context context, int maxWidth, int maxHeight) {
-        try (InputStream in = context.getContentResolver().openInputStream(uri)) {
-            bitmap = BitmapFactory.decodeStream(in);
-        } catch (IOException e) {
-            Log.e("PhotoItem", "Cannot read " + uri, e);
+        // The image is decoded once; a reload only fits it to the new box.
+        if (bitmap == null) {
+            try (InputStream in = context.getContentResolver().openInputStream(uri)) {
+                bitmap = BitmapFactory.decodeStream(in);
+            } catch (IOException e) {
+                Log.e("PhotoItem", "Cannot read " + uri, e);
+            }
         }
         if (bitmap == null)
             return;
